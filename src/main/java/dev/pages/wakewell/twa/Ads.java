@@ -3,6 +3,7 @@ package dev.pages.wakewell.twa;
 import android.app.Activity;
 import android.view.ViewGroup;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
@@ -135,12 +136,16 @@ public final class Ads {
             if (!AdsConfig.INTERSTITIAL.isEmpty()) loadInterstitial(a);
             return false;
         }
-        // The next AdMob interstitial loads only after this one is dismissed, and interstitial
-        // stays set until then.
+        // The next AdMob interstitial loads only after this one is dismissed or fails to show,
+        // and interstitial stays set until then.
         interstitial.setFullScreenContentCallback(new FullScreenContentCallback() {
             public void onAdDismissedFullScreenContent() {
                 interstitial = null;
                 loadInterstitial(a); /* preload the next one */
+            }
+            public void onAdFailedToShowFullScreenContent(AdError e) {
+                interstitial = null;
+                loadInterstitial(a);
             }
         });
         interstitial.show(a);
@@ -171,9 +176,14 @@ public final class Ads {
                 rewarded = null;
                 loadRewarded(a);
             }
+            public void onAdFailedToShowFullScreenContent(AdError e) {
+                rewarded = null;
+                loadRewarded(a);
+                onEarned.run(); /* the ad could not show: just run the action */
+            }
         });
-        // onEarned runs only when the reward is granted. Closing the ad early skips it, and the
-        // dismiss callback still reloads.
+        // onEarned runs when the reward is granted or the ad fails to show. Closing the ad early
+        // skips it, and the dismiss callback still reloads.
         rewarded.show(a, item -> onEarned.run());
     }
 }

@@ -77,7 +77,9 @@ public class AlarmActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        try { if (player != null) { player.stop(); player.release(); } } catch (Exception ignored) {}
+        // stop() throws when the tone never prepared; release() still frees the player.
+        try { if (player != null) player.stop(); } catch (Exception ignored) {}
+        if (player != null) player.release();
         try { if (vibrator != null) vibrator.cancel(); } catch (Exception ignored) {}
     }
 }

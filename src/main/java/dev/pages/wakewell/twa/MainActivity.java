@@ -26,6 +26,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -68,7 +69,7 @@ public class MainActivity extends Activity {
             Calendar c = Calendar.getInstance();
             c.set(Calendar.HOUR_OF_DAY, alarm.getInt("h"));
             c.set(Calendar.MINUTE, alarm.getInt("m"));
-            c.set(Calendar.SECOND, 0);
+            c.set(Calendar.SECOND, alarm.optInt("s"));
             c.set(Calendar.MILLISECOND, 0);
             // A time already past today, or equal to now, moves to tomorrow. For example, 06:30
             // set at 07:00 rings tomorrow at 06:30.
@@ -80,10 +81,13 @@ public class MainActivity extends Activity {
             PendingIntent pi = PendingIntent.getBroadcast(ctx, id, i,
                     PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
             AlarmManager am = (AlarmManager) ctx.getSystemService(ALARM_SERVICE);
-            // The same PendingIntent is both the firing action and the show intent of the
-            // alarm-clock entry.
-            am.setAlarmClock(new AlarmManager.AlarmClockInfo(c.getTimeInMillis(), pi), pi);
-        } catch (Exception ignored) {}
+            // The PendingIntent fires the receiver; tapping the alarm-clock entry opens the app.
+            PendingIntent show = PendingIntent.getActivity(ctx, id,
+                    new Intent(ctx, MainActivity.class), PendingIntent.FLAG_IMMUTABLE);
+            // Without the exact-alarm grant (API 31+) this throws a SecurityException, which
+            // reaches the caller.
+            am.setAlarmClock(new AlarmManager.AlarmClockInfo(c.getTimeInMillis(), show), pi);
+        } catch (JSONException ignored) {}
     }
 
     static void cancel(Context ctx, int id) {
@@ -187,12 +191,15 @@ public class MainActivity extends Activity {
                 try {
                     JSONArray l = loadAlarms();
                     JSONObject o = l.optJSONObject(idx);
-                    // If the entry at idx is gone, o is null. The exception is caught and the
-                    // switch change is not saved.
+                    // If the entry at idx is gone, o is null, or if the alarm cannot be set, the
+                    // exception is caught, the switch change is not saved and the list is redrawn.
                     o.put("on", on);
-                    saveAlarms(l);
                     if (on) schedule(this, o); else cancel(this, o.getInt("id"));
-                } catch (Exception ignored) {}
+                    saveAlarms(l);
+                } catch (Exception e) {
+                    Toast.makeText(this, "Could not save the alarm", Toast.LENGTH_SHORT).show();
+                    alarmsScreen();
+                }
             });
             top.addView(sw);
             row.addView(top);
@@ -264,8 +271,9 @@ public class MainActivity extends Activity {
                 // Saving always turns the alarm on, even if it was switched off.
                 a.put("on", true);
                 if (idx >= 0) l.put(idx, a); else l.put(a);
-                saveAlarms(l);
+                // The alarm is set before it is stored, so one that cannot be set is not kept.
                 schedule(this, a);
+                saveAlarms(l);
                 Ads.showInterstitial(this);
                 String when = new SimpleDateFormat("h:mm a", Locale.UK)
                         .format(new Date(nextRing(a)));
@@ -340,15 +348,19 @@ public class MainActivity extends Activity {
                 t.put("label", "Timer done");
                 Calendar c = Calendar.getInstance();
                 c.add(Calendar.MINUTE, m);
-                // Only the hour and minute are kept, and schedule() sets the seconds to zero.
-                // Started at 09:58:40 for 10 minutes, the entry rings at 10:08:00.
+                // The hour, minute and second are kept, so the entry rings with the countdown.
+                // Started at 09:58:40 for 10 minutes, the entry rings at 10:08:40.
                 t.put("h", c.get(Calendar.HOUR_OF_DAY));
                 t.put("m", c.get(Calendar.MINUTE));
+                t.put("s", c.get(Calendar.SECOND));
                 schedule(this, t);
                 // Removing pending ticks first keeps a restart from running two redraw loops.
                 handler.removeCallbacks(tick[0]);
                 handler.post(tick[0]);
                 Toast.makeText(this, "Timer running: " + m + " minutes",
+                        Toast.LENGTH_SHORT).show();
+            } catch (SecurityException e) {
+                Toast.makeText(this, "Could not set the timer: allow exact alarms in system settings",
                         Toast.LENGTH_SHORT).show();
             } catch (Exception e) {
                 Toast.makeText(this, "Type the minutes first", Toast.LENGTH_SHORT).show();

@@ -3,6 +3,7 @@ package com.google.android.gms.ads.rewarded;
 
 import android.app.Activity;
 import android.content.Context;
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
@@ -16,6 +17,9 @@ public class RewardedAd {
         cb.onAdFailedToLoad(new LoadAdError());
     }
 
-    public void setFullScreenContentCallback(FullScreenContentCallback cb) {}
-    public void show(Activity a, OnUserEarnedRewardListener l) {}
+    private FullScreenContentCallback callback;
+
+    public void setFullScreenContentCallback(FullScreenContentCallback cb) { callback = cb; }
+    /* No ad service here, so nothing can show: the failure is reported. */
+    public void show(Activity a, OnUserEarnedRewardListener l) { callback.onAdFailedToShowFullScreenContent(new AdError()); }
 }
