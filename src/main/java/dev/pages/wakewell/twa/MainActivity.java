@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.text.InputType;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -316,7 +317,7 @@ public class MainActivity extends Activity {
         body.addView(Ui.tv(this, "Countdown timer", 17, NAVY, true), Ui.wrapM(this, 4));
         EditText minutes = new EditText(this);
         minutes.setHint("Minutes, e.g. 10");
-        minutes.setInputType(2); /* digits */
+        minutes.setInputType(InputType.TYPE_CLASS_NUMBER);
         body.addView(minutes, Ui.wrapM(this, 4));
         final TextView readout = Ui.tv(this, "", 30, INDIGO, true);
         body.addView(readout, Ui.wrapM(this, 4));
