@@ -36,7 +36,7 @@ public class AlarmActivity extends Activity {
         // A missing label falls back to "Alarm".
         String label = getIntent().getStringExtra("label");
         LinearLayout root = Ui.column(this);
-        root.setBackgroundColor(0xFF12204A);
+        root.setBackgroundColor(MainActivity.NAVY);
         root.setPadding(32, 120, 32, 32);
 
         TextView big = Ui.tv(this, "\u23F0 " + (label == null ? "Alarm" : label),
@@ -44,7 +44,7 @@ public class AlarmActivity extends Activity {
         big.setGravity(Gravity.CENTER);
         root.addView(big);
 
-        Button stop = Ui.btn(this, "Stop", 0xFFC9A227, 0xFF12204A);
+        Button stop = Ui.btn(this, "Stop", MainActivity.GOLD, MainActivity.NAVY);
         // finish() leads to onDestroy, which stops the sound and the vibration.
         stop.setOnClickListener(v -> finish());
         root.addView(stop, Ui.wrapM(this, 24));

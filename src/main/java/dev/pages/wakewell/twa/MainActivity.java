@@ -36,8 +36,8 @@ import org.json.JSONObject;
  */
 public class MainActivity extends Activity {
 
-    private static final int GOLD = 0xFFC9A227;
-    private static final int NAVY = 0xFF12204A;
+    static final int GOLD = 0xFFC9A227;
+    static final int NAVY = 0xFF12204A;
     private static final int INK = 0xFF1A1A2E;
     private static final int GREY = 0xFF6B6B7A;
     private static final int INDIGO = 0xFF4527A0;
