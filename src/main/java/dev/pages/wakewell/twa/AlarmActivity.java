@@ -24,8 +24,6 @@ public class AlarmActivity extends Activity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // These window flags wake the screen and show the activity above the keyguard while it
-        // rings.
         super.onCreate(savedInstanceState);
         /* Wake the screen and draw over the lock screen. */
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
